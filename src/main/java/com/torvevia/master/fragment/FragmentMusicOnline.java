@@ -22,7 +22,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.torvevia.master.R;
 import com.torvevia.master.RecyclerTouchListener;
 import com.torvevia.master.activity.SplashActivity;
-import com.torvevia.master.adapter.TrackAdapter;
+import com.torvevia.master.adapter.TrackAdapterHome;
 import com.torvevia.master.item.Track;
 import com.squareup.picasso.Picasso;
 
@@ -51,7 +51,7 @@ public class FragmentMusicOnline extends Fragment {
 
     RecyclerView recView;
     Track track;
-    TrackAdapter mAdapter;
+    TrackAdapterHome mAdapter;
     List<Object> listOnline;
     ProgressDialog mProgressDialog;
     String baseUrl;
@@ -236,7 +236,7 @@ public class FragmentMusicOnline extends Fragment {
         // The touch listener reads listOnline only when a row is tapped, so creating the list
         // after registering the listener does not matter.
         listOnline = new ArrayList<>();
-        mAdapter = new TrackAdapter(getActivity(), listOnline);
+        mAdapter = new TrackAdapterHome(getActivity(), listOnline);
 
         // The task adds to listOnline off the main thread. It notifies mAdapter only once, in
         // onPostExecute, after all items are added.
@@ -340,7 +340,7 @@ public class FragmentMusicOnline extends Fragment {
 
             super.onPostExecute(result);
 
-            // Notify TrackAdapter that data has been changed
+            // Notify TrackAdapterHome that data has been changed
             mAdapter.notifyDataSetChanged();
 
             // Close progressdialog

@@ -23,7 +23,7 @@ import com.torvevia.master.R;
 import com.torvevia.master.RecyclerTouchListener;
 import com.torvevia.master.activity.MusicActivity;
 import com.torvevia.master.activity.SplashActivity;
-import com.torvevia.master.adapter.TrackAdapter;
+import com.torvevia.master.adapter.TrackAdapterHome;
 import com.torvevia.master.item.Track;
 import com.squareup.picasso.Picasso;
 
@@ -53,7 +53,7 @@ public class FragmentSearchMusic extends Fragment {
 
     RecyclerView recView;
     Track track;
-    TrackAdapter mAdapter;
+    TrackAdapterHome mAdapter;
     List<Object> listOnline;
     ProgressDialog mProgressDialog;
     String baseUrl;
@@ -228,7 +228,7 @@ public class FragmentSearchMusic extends Fragment {
         // The touch listener reads listOnline only at tap time, so creating the list here, after
         // registration, does not matter.
         listOnline = new ArrayList<>();
-        mAdapter = new TrackAdapter(getActivity(), listOnline);
+        mAdapter = new TrackAdapterHome(getActivity(), listOnline);
 
         // The task fills listOnline off the main thread. It notifies mAdapter once, in
         // onPostExecute, after all results are added.
@@ -334,7 +334,7 @@ public class FragmentSearchMusic extends Fragment {
 
             super.onPostExecute(result);
 
-            // Notify TrackAdapter that data has been changed
+            // Notify TrackAdapterHome that data has been changed
             mAdapter.notifyDataSetChanged();
 
             // Close progressdialog
