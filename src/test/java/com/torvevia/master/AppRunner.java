@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.torvevia.master.activity.MusicActivity;
@@ -78,13 +79,16 @@ public class AppRunner {
         return titles;
     }
 
-    /** Taps the row at position, as a finger down and up on its middle. */
+    /**
+     * Taps the row at position, as a finger down and up on its middle, long enough after the last
+     * tap not to make a double tap; the main thread waits.
+     */
     public static void tap(RecyclerView list, int position) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.torvevia.master.activity;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,6 +41,8 @@ public class MusicActivity extends FragmentActivity
     public static String searchms_query;
 
     EditText searchText;
+    ProgressBar playerPosition;
+    View player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +66,72 @@ public class MusicActivity extends FragmentActivity
         miniplayer = findViewById(R.id.miniplayer);
         lyricArea = findViewById(R.id.lyricArea);
         searchText = findViewById(R.id.searchText);
+        playerPosition = findViewById(R.id.playerPosition);
+        player = findViewById(R.id.player);
 
         mediaPlayer = new MediaPlayer();
         mHandler = new Handler();
+
+        // Shows the play position, once a second while the track plays.
+        mUpdateTimeTask = new Runnable() {
+            @Override
+            public void run() {
+                playerPosition.setMax(mediaPlayer.getDuration());
+                playerPosition.setProgress(mediaPlayer.getCurrentPosition());
+                if (mediaPlayer.isPlaying()) mHandler.postDelayed(this, 1000);
+            }
+        };
+
+        // The lists set the source and prepare the player; playback starts once it is prepared.
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+                playerProgress.setVisibility(View.GONE);
+                miniplayer_progress.setVisibility(View.GONE);
+                mini_eq.setVisibility(View.VISIBLE);
+                showPlaying(true);
+                miniplayerState.setVisibility(View.VISIBLE);
+                mHandler.post(mUpdateTimeTask);
+            }
+        });
+
+        miniplayerState.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    showPlaying(false);
+                } else {
+                    mediaPlayer.start();
+                    showPlaying(true);
+                    mHandler.removeCallbacks(mUpdateTimeTask);
+                    mHandler.post(mUpdateTimeTask);
+                }
+            }
+        });
+
+        // Shares the online track's link, or shows and hides the bundled track's lyrics.
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cat.equals("online")) {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, linkShare);
+                    startActivity(Intent.createChooser(intent, getString(R.string.share)));
+                } else {
+                    lyricArea.setVisibility(lyricArea.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            }
+        });
+
+        miniplayer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                player.setVisibility(View.VISIBLE);
+            }
+        });
 
         findViewById(R.id.btnOnline).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,6 +154,27 @@ public class MusicActivity extends FragmentActivity
         });
 
         if (savedInstanceState == null) showList(new FragmentMusicOnline());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (player.getVisibility() == View.VISIBLE) {
+            player.setVisibility(View.GONE);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    // The state button shows what a tap does: pause while playing, play while paused.
+    void showPlaying(boolean playing) {
+        miniplayerState.setImageResource(playing ? R.drawable.pause : R.drawable.play);
+        if (playing) {
+            mini_eq.animateBars();
+            eq_player.animateBars();
+        } else {
+            mini_eq.stopBars();
+            eq_player.stopBars();
+        }
     }
 
     void showList(Fragment fragment) {
