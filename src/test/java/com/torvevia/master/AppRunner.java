@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvevia.master.activity.MusicActivity;
@@ -64,6 +65,19 @@ public class AppRunner {
             idle();
             Thread.sleep(50);
         }
+    }
+
+    /** Taps a button of MusicActivity and waits until the list that it opens shows rows. */
+    public static void open(MusicActivity music, int button) throws InterruptedException {
+        music.findViewById(button).performClick();
+        idle();
+        waitUntil(() -> list(music).getChildCount() > 0);
+    }
+
+    /** Types the query into the search box and opens the search list. */
+    public static void search(MusicActivity music, String query) throws InterruptedException {
+        ((EditText) music.findViewById(R.id.searchText)).setText(query);
+        open(music, R.id.btnSearch);
     }
 
     public static RecyclerView list(Activity activity) {

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.torvevia.master.activity.MusicActivity;
@@ -53,10 +52,7 @@ public class ListsTest {
     @Test
     public void searchShowsTheMatchingTracks() throws Exception {
         MusicActivity music = launch();
-        ((EditText) music.findViewById(R.id.searchText)).setText("sky");
-        music.findViewById(R.id.btnSearch).performClick();
-        idle();
-        waitUntil(() -> list(music).getChildCount() > 0);
+        search(music, "sky");
 
         assertEquals("sky", MusicActivity.searchms_query);
         assertEquals(Arrays.asList("Sky Pilot"), titles(list(music)));
@@ -65,8 +61,7 @@ public class ListsTest {
     @Test
     public void offlineListShowsTheBundledTracks() throws Exception {
         MusicActivity music = launch();
-        music.findViewById(R.id.btnOffline).performClick();
-        idle();
+        open(music, R.id.btnOffline);
 
         assertEquals(Arrays.asList("Morning Light", "City Rain", "Open Road"), titles(list(music)));
     }

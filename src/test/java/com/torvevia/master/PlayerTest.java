@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.torvevia.master.activity.MusicActivity;
@@ -53,8 +52,7 @@ public class PlayerTest {
 
     static MusicActivity offlineList() throws Exception {
         MusicActivity music = launch();
-        music.findViewById(R.id.btnOffline).performClick();
-        idle();
+        open(music, R.id.btnOffline);
         return music;
     }
 
@@ -93,10 +91,7 @@ public class PlayerTest {
     @Test
     public void searchTapPlaysTheResult() throws Exception {
         MusicActivity music = launch();
-        ((EditText) music.findViewById(R.id.searchText)).setText("river");
-        music.findViewById(R.id.btnSearch).performClick();
-        idle();
-        waitUntil(() -> list(music).getChildCount() > 0);
+        search(music, "river");
         tap(list(music), 0);
         idle();
 
@@ -125,9 +120,7 @@ public class PlayerTest {
         for (String network : Arrays.asList("fb", "other")) {
             for (int button : new int[] {R.id.btnOnline, R.id.btnOffline}) {
                 SplashActivity.ads_music = network;
-                music.findViewById(button).performClick();
-                idle();
-                waitUntil(() -> list(music).getChildCount() > 2);
+                open(music, button);
                 BooleanSupplier thirdPlays = button == R.id.btnOnline ? () -> playsStream("neon_skies.mp3")
                         : () -> third.equals(player().getDataSource()) && mediaPlayer.isPlaying();
 
@@ -148,8 +141,7 @@ public class PlayerTest {
     public void offlineModeShowsNoAd() throws Exception {
         MusicActivity music = launch();
         SplashActivity.offlineMode = true;
-        music.findViewById(R.id.btnOffline).performClick();
-        idle();
+        open(music, R.id.btnOffline);
         for (int i = 0; i < SplashActivity.adShow; i++) {
             tap(list(music), i);
             assertEquals(State.PREPARED, player().getState());
@@ -197,8 +189,7 @@ public class PlayerTest {
         assertEquals("text/plain", send.getType());
         assertEquals(API + "nova-lane/neon-skies", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        music.findViewById(R.id.btnOffline).performClick();
-        idle();
+        open(music, R.id.btnOffline);
         tap(list(music), 0);
         idle();
         share.performClick();
