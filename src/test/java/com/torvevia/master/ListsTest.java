@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.torvevia.master.activity.MusicActivity;
@@ -21,7 +22,9 @@ import com.torvevia.master.item.TrackOffline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +80,42 @@ public class ListsTest {
         assertNotSame(first, ShadowDialog.getLatestDialog());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, list(music).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void fetchedTracksReachTheListOnlyOnTheMainThread() throws Exception {
+        PausedExecutorService fetches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetches);
+        MusicActivity music = launch();
+        fetches.runAll();
+        assertEquals(0, list(music).getAdapter().getItemCount());
+        idle();
+        assertEquals(3, list(music).getAdapter().getItemCount());
+
+        ((EditText) music.findViewById(R.id.searchText)).setText("sky");
+        music.findViewById(R.id.btnSearch).performClick();
+        idle();
+        fetches.runAll();
+        assertEquals(0, list(music).getAdapter().getItemCount());
+        idle();
+        assertEquals(1, list(music).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rotatingWhileAListLoadsClosesItsDialog() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        for (int button : new int[] {R.id.btnOnline, R.id.btnSearch}) {
+            MusicActivity music = launch();
+            music.findViewById(button).performClick();
+            idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            music.recreate();
+            idle();
+
+            assertTrue(music.isDestroyed());
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test

@@ -147,6 +147,7 @@ public class FragmentMusicOffline extends Fragment
                             // descriptor covers the whole APK.
                             AssetFileDescriptor afd = getContext().getAssets().openFd("mp3/" + track.getTrackUrl());
                             MusicActivity.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                             // prepare() blocks until the source is ready.
                             MusicActivity.mediaPlayer.prepare();
                         } catch (IOException e1) {
@@ -176,6 +177,7 @@ public class FragmentMusicOffline extends Fragment
                                                 MusicActivity.mediaPlayer.reset();
                                                 AssetFileDescriptor afd = getContext().getAssets().openFd("mp3/" + track.getTrackUrl());
                                                 MusicActivity.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                                afd.close();
                                                 MusicActivity.mediaPlayer.prepare();
                                             } catch (IOException e1) {
                                                 e1.printStackTrace();
@@ -195,6 +197,7 @@ public class FragmentMusicOffline extends Fragment
                                         MusicActivity.mediaPlayer.reset();
                                         AssetFileDescriptor afd = getContext().getAssets().openFd("mp3/" + track.getTrackUrl());
                                         MusicActivity.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                        afd.close();
                                         MusicActivity.mediaPlayer.prepare();
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
@@ -213,6 +216,7 @@ public class FragmentMusicOffline extends Fragment
                                                 MusicActivity.mediaPlayer.reset();
                                                 AssetFileDescriptor afd = getContext().getAssets().openFd("mp3/" + track.getTrackUrl());
                                                 MusicActivity.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                                afd.close();
                                                 MusicActivity.mediaPlayer.prepare();
                                             } catch (IOException e1) {
                                                 e1.printStackTrace();
@@ -227,6 +231,7 @@ public class FragmentMusicOffline extends Fragment
                                         MusicActivity.mediaPlayer.reset();
                                         AssetFileDescriptor afd = getContext().getAssets().openFd("mp3/" + track.getTrackUrl());
                                         MusicActivity.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                        afd.close();
                                         MusicActivity.mediaPlayer.prepare();
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
@@ -239,6 +244,7 @@ public class FragmentMusicOffline extends Fragment
                                 MusicActivity.mediaPlayer.reset();
                                 AssetFileDescriptor afd = getContext().getAssets().openFd("mp3/" + track.getTrackUrl());
                                 MusicActivity.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                afd.close();
                                 MusicActivity.mediaPlayer.prepare();
                             } catch (IOException e1) {
                                 e1.printStackTrace();

@@ -77,7 +77,7 @@ public class FragmentSearchMusic extends Fragment {
         // The client id chosen here is used for the search request and for every stream URL built
         // on tap, so both carry the same id for the life of this view.
         String sc12[] = {String.valueOf(SplashActivity.sc1), String.valueOf(SplashActivity.sc2), String.valueOf(SplashActivity.sc3), String.valueOf(SplashActivity.sc4)};
-        final int random = (int) (Math.random() * (3));
+        final int random = (int) (Math.random() * (sc12.length));
         clientId = sc12[random];
 
         // Starts loading an interstitial now so one may be ready by the time the shared tap
@@ -230,13 +230,21 @@ public class FragmentSearchMusic extends Fragment {
         listOnline = new ArrayList<>();
         mAdapter = new TrackAdapterHome(getActivity(), listOnline);
 
-        // The task fills listOnline off the main thread. It notifies mAdapter once, in
-        // onPostExecute, after all results are added.
+        // The task collects the results off the main thread. onPostExecute adds them to
+        // listOnline on the main thread and notifies mAdapter once.
         new FetchData().execute();
 
         recView.setAdapter(mAdapter);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to the activity's window, so it closes with this view even while
+        // FetchData is still loading.
+        mProgressDialog.dismiss();
     }
 
     /**
@@ -254,6 +262,7 @@ public class FragmentSearchMusic extends Fragment {
         String songlink;
         int songlikes, songduration;
         Track track;
+        List<Object> tracks = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -292,6 +301,7 @@ public class FragmentSearchMusic extends Fragment {
                     line = reader.readLine();
                     data2 = data2 + line;
                 }
+                reader.close();
 
                 JSONArray ja;
                 try {
@@ -311,7 +321,7 @@ public class FragmentSearchMusic extends Fragment {
                         // Track takes the duration before the likes, the reverse of the parse
                         // order above.
                         track = new Track(songtitle, artworkurl, songuri, songuser, songlink, songduration, songlikes);
-                        listOnline.add(track);
+                        tracks.add(track);
 
                         Log.d("Song title", songtitle);
 
@@ -334,6 +344,7 @@ public class FragmentSearchMusic extends Fragment {
 
             super.onPostExecute(result);
 
+            listOnline.addAll(tracks);
             // Notify TrackAdapterHome that data has been changed
             mAdapter.notifyDataSetChanged();
 
