@@ -30,7 +30,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,13 +69,13 @@ public class FragmentMusicOnline extends Fragment {
 
         View rootView = inflater.inflate(R.layout.item_fragment, container, false);
 
-        recView = (RecyclerView) rootView.findViewById(R.id.recViewMusic);
+        recView = rootView.findViewById(R.id.recViewMusic);
         baseUrl = getResources().getString(R.string.berudu);
         artist = getResources().getString(R.string.artist);
 
         // The client id chosen here is used for the list request and for every stream URL built on
         // tap, so both carry the same id for the life of this view.
-        String sc12[] = {String.valueOf(SplashActivity.sc1), String.valueOf(SplashActivity.sc2), String.valueOf(SplashActivity.sc3), String.valueOf(SplashActivity.sc4)};
+        String sc12[] = {SplashActivity.sc1, SplashActivity.sc2, SplashActivity.sc3, SplashActivity.sc4};
         final int random = (int) (Math.random() * (sc12.length));
         clientId = sc12[random];
 
@@ -298,7 +297,7 @@ public class FragmentMusicOnline extends Fragment {
                 URL url = new URL(fullparsed);
 
                 //create stream to connect to that data and buffer it
-                InputStream inputstream = ((HttpURLConnection) url.openConnection()).getInputStream();
+                InputStream inputstream = url.openConnection().getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputstream));
 
                 String line = "";
