@@ -75,9 +75,8 @@ public class FragmentMusicOnline extends Fragment {
 
         // The client id chosen here is used for the list request and for every stream URL built on
         // tap, so both carry the same id for the life of this view.
-        String sc12[] = {SplashActivity.sc1, SplashActivity.sc2, SplashActivity.sc3, SplashActivity.sc4};
-        final int random = (int) (Math.random() * (sc12.length));
-        clientId = sc12[random];
+        String[] clientIds = {SplashActivity.sc1, SplashActivity.sc2, SplashActivity.sc3, SplashActivity.sc4};
+        clientId = clientIds[(int) (Math.random() * clientIds.length)];
 
         // Starts loading an interstitial now so one may be ready by the time the tap counter
         // reaches the threshold.
@@ -261,7 +260,7 @@ public class FragmentMusicOnline extends Fragment {
     @SuppressLint("StaticFieldLeak")
     private class FetchData extends AsyncTask<Void, Void, Void> {
 
-        String data2 = "";
+        String json = "";
         String songtitle;
         String artworkurl;
         String songuri;
@@ -305,7 +304,7 @@ public class FragmentMusicOnline extends Fragment {
                 //read the data now into the string called line using the stream and buffer
                 while (line != null) {
                     line = reader.readLine();
-                    data2 = data2 + line;
+                    json = json + line;
                 }
                 reader.close();
 
@@ -313,7 +312,7 @@ public class FragmentMusicOnline extends Fragment {
                 try {
                     // The response must be a top-level JSON array. A missing field in any element
                     // throws and ends the loop, and the tracks added before it are kept.
-                    ja = new JSONArray(data2);
+                    ja = new JSONArray(json);
                     for (int i = 0; i < ja.length(); i++) {
                         songtitle = ja.getJSONObject(i).getString("title");
                         artworkurl = ja.getJSONObject(i).getString("artwork_url");

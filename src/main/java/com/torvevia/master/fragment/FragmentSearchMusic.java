@@ -75,9 +75,8 @@ public class FragmentSearchMusic extends Fragment {
 
         // The client id chosen here is used for the search request and for every stream URL built
         // on tap, so both carry the same id for the life of this view.
-        String sc12[] = {SplashActivity.sc1, SplashActivity.sc2, SplashActivity.sc3, SplashActivity.sc4};
-        final int random = (int) (Math.random() * (sc12.length));
-        clientId = sc12[random];
+        String[] clientIds = {SplashActivity.sc1, SplashActivity.sc2, SplashActivity.sc3, SplashActivity.sc4};
+        clientId = clientIds[(int) (Math.random() * clientIds.length)];
 
         // Starts loading an interstitial now so one may be ready by the time the shared tap
         // counter reaches the threshold.
@@ -253,7 +252,7 @@ public class FragmentSearchMusic extends Fragment {
     @SuppressLint("StaticFieldLeak")
     private class FetchData extends AsyncTask<Void, Void, Void> {
 
-        String data2 = "";
+        String json = "";
         String songtitle;
         String artworkurl;
         String songuri;
@@ -298,7 +297,7 @@ public class FragmentSearchMusic extends Fragment {
                 //read the data now into the string called line using the stream and buffer
                 while (line != null) {
                     line = reader.readLine();
-                    data2 = data2 + line;
+                    json = json + line;
                 }
                 reader.close();
 
@@ -306,7 +305,7 @@ public class FragmentSearchMusic extends Fragment {
                 try {
                     // The response must be a top-level JSON array. A missing field in any element
                     // throws and ends the loop, and earlier tracks stay in the list.
-                    ja = new JSONArray(data2);
+                    ja = new JSONArray(json);
                     for (int i = 0; i < ja.length(); i++) {
                         songtitle = ja.getJSONObject(i).getString("title");
                         artworkurl = ja.getJSONObject(i).getString("artwork_url");
